@@ -412,7 +412,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                         pendingPosition = index;
 
                         // Check for permission to write to external storage
-                        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // The rationale dialog only requests the permission on the positive
                             // button. Any other button ends the flow without setting a wallpaper.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -429,8 +429,8 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).b(message).a(listener).b(listener);
-                                builder.a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                                builder.create().show();
                             } else {
                                 // Same request code as permissionRequestCode. Both must stay in
                                 // step with case 2 below.
