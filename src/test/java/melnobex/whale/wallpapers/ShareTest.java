@@ -25,8 +25,8 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    /** Long-presses the thumbnail at position, as a user would, and taps the menu item titled choice. */
-    static void longPressAndChoose(Gallery70975 gallery, int position, String choice) {
+    /** Long-presses the thumbnail at position, as a user would, and gives the menu's items. */
+    static ListView longPress(Gallery70975 gallery, int position) {
         GalleryTest.grid(gallery).findViewHolderForAdapterPosition(position).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -36,7 +36,15 @@ public class ShareTest {
         for (int i = 0; i < items.getCount(); i++) {
             MenuItem item = (MenuItem) items.getItemAtPosition(i);
             assertEquals(position, item.getItemId());
-            if (choice.equals(item.getTitle().toString())) {
+            assertEquals(i == 0 ? 1 : 3, item.getGroupId());
+        }
+        return items;
+    }
+
+    /** Taps the menu item titled choice. */
+    static void choose(ListView items, String choice) {
+        for (int i = 0; i < items.getCount(); i++) {
+            if (choice.equals(((MenuItem) items.getItemAtPosition(i)).getTitle().toString())) {
                 shadowOf(items).performItemClick(i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -48,7 +56,7 @@ public class ShareTest {
     @Test
     public void sharingAPhotoSendsAUriThatServesItsBytes() throws Exception {
         Gallery70975 gallery = GalleryTest.launch();
-        longPressAndChoose(gallery, 2, "Share");
+        choose(longPress(gallery, 2), "Share");
 
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
