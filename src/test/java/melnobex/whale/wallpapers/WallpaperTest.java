@@ -110,31 +110,25 @@ public class WallpaperTest {
     @Test
     public void settingAWallpaperSavesThePhotoAndOffersTheSetAsChooser() throws Exception {
         Gallery70975 gallery = setWallpaperOfTheSecondPhoto(true);
-
         File file = saved("wallpaper.png");
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/Gallery70975/gallery_518764_182190_70975/whale_green.png")),
                 Files.readAllBytes(file.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(file.getAbsolutePath(), scan.getData().getPath());
-        ShadowContentResolver.InsertStatement row = shadowOf(gallery.getContentResolver()).getInsertStatements().get(0);
-        assertEquals(file.getAbsolutePath(), row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        ShadowContentResolver resolver = shadowOf(gallery.getContentResolver());
+        assertEquals(file.getAbsolutePath(), resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         Intent setAs = assertSetAsChooser(gallery, Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"));
         assertEquals("image/*", setAs.getStringExtra("mimeType"));
-    }
 
-    @Test
-    public void aSecondWallpaperTakesTheNextNameAndReusesItsMediaStoreRow() {
-        Gallery70975 gallery = setWallpaperOfTheSecondPhoto(true);
-        shadowOf(gallery).getNextStartedActivity();
+        // A second time: the next free name, and the MediaStore's row for it is reused.
         RoboCursor row = new RoboCursor();
         row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
         row.setResults(new Object[][]{{7}});
-        shadowOf(gallery.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-
+        resolver.setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         setWallpaperOfTheSecondPhoto(gallery, sdk);
         assertTrue(saved("wallpaper1.png").exists());
-        assertEquals(1, shadowOf(gallery.getContentResolver()).getInsertStatements().size());
+        assertEquals(1, resolver.getInsertStatements().size());
         assertSetAsChooser(gallery, Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7"));
     }
 
