@@ -137,8 +137,8 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
 
                     if (destFile != null) {
                         try {
-                            // Any IOException from opening or copying the asset is printed and
-                            // swallowed. galleryUri is still returned even if the copy failed.
+                            // Any IOException from opening or copying the asset is printed, and
+                            // the partly written file is deleted so that it is not offered.
                             AssetFileDescriptor af = this.getResources().getAssets().openFd(assetPath);
                             copyAssetToFile(af, destFile);
 
@@ -149,6 +149,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            destFile.delete();
                         }
                     }
                 }
@@ -203,6 +204,16 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
         }
     }
 
+    private static void closeQuietly(InputStream is) {
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private String getPhotoAssetPath(int index) {
         // Get the photo paths
         String assetPath = "";
@@ -236,18 +247,21 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
             if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
+                    InputStream wallpaperImageInput = null;
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast shows the
                         // success toast. It is cleared again if opening or writing the stream
                         // fails.
                         wallpaperSetPending = true;
-                        InputStream wallpaperImageInput = this.getResources().getAssets().open(assetPath);
+                        wallpaperImageInput = this.getResources().getAssets().open(assetPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(wallpaperImageInput);
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        closeQuietly(wallpaperImageInput);
                     }
                 }
 
@@ -299,6 +313,10 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                         }
                     }
 
+                    if (c != null) {
+                        c.close();
+                    }
+
                     if (contentUri != null) {
                         Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAsIntent.setDataAndType(contentUri, "image/*");
@@ -329,15 +347,18 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                                 // as the wallpaper manually.
                                 try {
                                     if (assetPath != "") {
+                                        InputStream wallpaperImageInput = null;
                                         try {
                                             wallpaperSetPending = true;
-                                            InputStream wallpaperImageInput = this.getResources().getAssets().open(assetPath);
+                                            wallpaperImageInput = this.getResources().getAssets().open(assetPath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             wallpaperManager.setStream(wallpaperImageInput);
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
                                             wallpaperSetPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        } finally {
+                                            closeQuietly(wallpaperImageInput);
                                         }
                                     }
                                 } catch (java.lang.NullPointerException e2) {

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -101,6 +103,11 @@ public class WallpaperTest {
 
     private void assertWallpaperSetThenToastOnChange(Gallery70975 gallery) {
         assertEquals(Color.rgb(40, 170, 80), RecordingWallpaperManager.wallpaper.getPixel(5, 5));
+        try {
+            RecordingWallpaperManager.data.read();
+            throw new AssertionError("the photo's stream is left open");
+        } catch (Exception closed) {
+        }
         assertNull(ShadowToast.getLatestToast());
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -130,6 +137,7 @@ public class WallpaperTest {
         assertTrue(saved("wallpaper1.png").exists());
         assertEquals(1, resolver.getInsertStatements().size());
         assertSetAsChooser(gallery, Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7"));
+        assertTrue(row.isClosed());
     }
 
     @Test
@@ -200,6 +208,30 @@ public class WallpaperTest {
         assertEquals(1, ShadowToast.shownToastCount());
     }
 
+    @Test
+    @Config(shadows = FullStorage.class)
+    public void aPhotoThatCannotBeCopiedIsNeitherKeptNorOffered() {
+        Gallery70975 gallery = setWallpaperOfTheSecondPhoto(true);
+        assertFalse(saved("wallpaper.png").exists());
+        assertTrue(shadowOf(gallery.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** Copying a photo fails once its file is made, as on a full storage. */
+    @Implements(AssetFileDescriptor.class)
+    public static class FullStorage {
+
+        @Implementation
+        protected FileInputStream createInputStream() throws IOException {
+            return new FileInputStream(File.createTempFile("photo", null)) {
+                @Override
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    throw new IOException("No space left on device");
+                }
+            };
+        }
+    }
+
     /**
      * Stands in for Robolectric 4.18.1's own WallpaperManager shadow, which fails to load on SDK 35
      * (it names a class of SDK 36): keeps the picture set as wallpaper, or can't read it.
@@ -209,6 +241,8 @@ public class WallpaperTest {
 
         static Bitmap wallpaper;
 
+        static InputStream data;
+
         static boolean unreadable;
 
         @Implementation
@@ -216,6 +250,7 @@ public class WallpaperTest {
             if (unreadable) {
                 throw new IOException("unreadable");
             }
+            RecordingWallpaperManager.data = data;
             wallpaper = BitmapFactory.decodeStream(data);
             return 1;
         }
