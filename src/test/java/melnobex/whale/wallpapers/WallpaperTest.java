@@ -59,6 +59,8 @@ public class WallpaperTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+    private static final String GREEN = "src/main/assets/Gallery70975/gallery_518764_182190_70975/whale_green.png";
+
     private final Application app = RuntimeEnvironment.getApplication();
 
     private final int sdk = Build.VERSION.SDK_INT;
@@ -118,7 +120,7 @@ public class WallpaperTest {
     public void settingAWallpaperSavesThePhotoAndOffersTheSetAsChooser() throws Exception {
         Gallery70975 gallery = setWallpaperOfTheSecondPhoto(true);
         File file = saved("wallpaper.png");
-        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/Gallery70975/gallery_518764_182190_70975/whale_green.png")),
+        assertArrayEquals(Files.readAllBytes(Paths.get(GREEN)),
                 Files.readAllBytes(file.toPath()));
         Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -223,7 +225,7 @@ public class WallpaperTest {
 
         @Implementation
         protected FileInputStream createInputStream() throws IOException {
-            return new FileInputStream(File.createTempFile("photo", null)) {
+            return new FileInputStream(GREEN) {
                 @Override
                 public int read(byte[] buffer, int offset, int length) throws IOException {
                     throw new IOException("No space left on device");
