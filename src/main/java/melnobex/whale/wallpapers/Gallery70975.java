@@ -104,7 +104,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                 File scratchDir;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the Pictures path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     scratchDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Whale Wallpapers");
@@ -244,7 +244,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
 
             // On devices older than Gingerbread, set the wallpaper directly
             // unless the device chooser is preferred.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
                 String assetPath = getPhotoAssetPath(index);
                 if (assetPath != "") {
                     InputStream wallpaperImageInput = null;
@@ -419,7 +419,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
         // position) falls through to the superclass. Group ids match onCreateContextMenu: 1 is
         // wallpaper and 3 is share.
         int index = item.getItemId();
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // Wallpaper
