@@ -19,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -361,7 +363,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                                             closeQuietly(wallpaperImageInput);
                                         }
                                     }
-                                } catch (java.lang.NullPointerException e2) {
+                                } catch (NullPointerException e2) {
                                     // Avoid crashing
                                 }
                             }
@@ -433,7 +435,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                         pendingPosition = index;
 
                         // Check for permission to write to external storage
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // The rationale dialog only requests the permission on the positive
                             // button. Any other button ends the flow without setting a wallpaper.
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -450,7 +452,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
                                 builder.create().show();
                             } else {
                                 // Same request code as permissionRequestCode. Both must stay in
@@ -520,7 +522,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
         // Set the page title
         this.setToolbarTitle(R.string.Gallery70975_activity_title);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -570,7 +572,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(adapter);
         }
         // Load and display ad banner if applicable
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout));
 
     }
 
@@ -582,7 +584,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdBanner.load(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -755,7 +757,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                 if (Gallery70975.wallpaperEnabled || Gallery70975.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the size computed in onCreate.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbSize, thumbSize);

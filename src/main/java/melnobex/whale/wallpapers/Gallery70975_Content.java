@@ -23,7 +23,7 @@ public class Gallery70975_Content extends AndromoActivity {
         String imagePath = getResources().getStringArray(R.array.Gallery70975_photo_files)[index];
         // The same asset folder as Gallery70975's photos.
         String assetPath = "Gallery70975" + "/" + "gallery_518764_182190_70975" + "/" + imagePath;
-        ImageView photo = (ImageView) this.findViewById(R.id.photo);
+        ImageView photo = this.findViewById(R.id.photo);
         try {
             InputStream input = getAssets().open(assetPath);
             photo.setImageBitmap(BitmapFactory.decodeStream(input));

@@ -33,11 +33,11 @@ public class GalleryTest {
     }
 
     static RecyclerView grid(Gallery70975 gallery) {
-        return (RecyclerView) gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     static ImageView thumbnail(Gallery70975 gallery, int position) {
-        return (ImageView) grid(gallery).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
+        return grid(gallery).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.thumbnail);
     }
 
     private static void assertGrid(Gallery70975 gallery, int columns, int tileSize) {

@@ -32,7 +32,7 @@ public class PhotoScreenTest {
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
         Gallery70975_Content content = Robolectric.buildActivity(Gallery70975_Content.class, opened).setup().get();
-        ImageView photo = (ImageView) content.findViewById(R.id.photo);
+        ImageView photo = content.findViewById(R.id.photo);
         assertEquals(Color.rgb(40, 170, 80), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(10, 10));
         assertNotEquals(0, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
 
