@@ -103,27 +103,27 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                             ? assetExtension : ".jpg";
                 }
 
-                File scratchDir;
+                File destDir;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the Pictures path by hand under external storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    scratchDir = new File(
+                    destDir = new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Whale Wallpapers");
                 } else {
-                    scratchDir = new File(
+                    destDir = new File(
                             Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator
                                     + "Whale Wallpapers");
                 }
 
                 // Create our subfolder if necessary
-                if (!scratchDir.exists()) {
-                    scratchDir.mkdirs();
+                if (!destDir.exists()) {
+                    destDir.mkdirs();
                 }
 
                 // The returned path is only used to build a unique name inside the folder just
                 // created.
-                String destFilePath = scratchDir.getAbsolutePath();
+                String destFilePath = destDir.getAbsolutePath();
                 if (destFilePath != null) {
                     destFilePath = uniqueFilePath(destFilePath, galleryFileNamePrefix, galleryFileNameExtension);
                 }
