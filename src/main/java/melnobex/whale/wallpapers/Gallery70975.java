@@ -95,7 +95,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
                 if (forWallpaper) {
                     galleryFileNamePrefix = "wallpaper";
                     galleryFileNameExtension = ((assetFileName != null) && !("".equals(assetFileName)))
-                            ? assetFileName.substring(assetFileName.lastIndexOf(".")) : ".jpg";
+                            ? assetExtension : ".jpg";
                 } else {
                     galleryFileNamePrefix = ((assetFileName != null) && !("".equals(assetFileName)))
                             ? assetFileName : "image";
@@ -225,11 +225,9 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
         // same order, and be at least as long.
         String[] photoPathArray = res.getStringArray(R.array.Gallery70975_photo_files);
         if (photoPathArray[index] != "") {
-            String imagePath = (photoPathArray[index]);
-
             // Full photo assets are read from "Gallery70975/gallery_518764_182190_70975/" followed
             // by the file name from the array.
-            assetPath = "Gallery70975" + "/" + "gallery_518764_182190_70975" + "/" + imagePath;
+            assetPath = "Gallery70975" + "/" + "gallery_518764_182190_70975" + "/" + photoPathArray[index];
         }
         return assetPath;
 
@@ -534,13 +532,13 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
             // 360 = 3 columns and 360px tiles. 1920x1080 gives 360, 1920 / 360 = 5.33, which
             // rounds up to 6 columns, so 1920 / 6 = 320px tiles.
             thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-            columnCount = (display.getWidth() / thumbSize);
+            columnCount = display.getWidth() / thumbSize;
             if (columnCount < ((double) display.getWidth() / thumbSize)) {
                 columnCount++;
             }
             // Recomputed from the rounded-up column count, so columnCount * thumbSize never
             // exceeds the display width.
-            thumbSize = (display.getWidth() / columnCount);
+            thumbSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
 
@@ -563,7 +561,7 @@ public class Gallery70975 extends AndromoActivity implements PhotoClickListener 
             adapter = new GalleryAdapter(this, thumbSize, this);
 
             // Add a photo border when running in grid mode
-            if ((layoutType == 1)) {
+            if (layoutType == 1) {
                 final float borderWeightDp = 4;
                 RecyclerView.ItemDecoration itemDecoration = new GridSpacingDecoration(this, borderWeightDp);
                 recyclerView.addItemDecoration(itemDecoration);
